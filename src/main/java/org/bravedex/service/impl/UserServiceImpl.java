@@ -79,7 +79,7 @@ public class UserServiceImpl implements UserService {
       Role role = roleMySQLRepository.findById(roleId).orElse(null);
       if (role == null) {
         log.info("Invalid Role id {}", roleId);
-        throw new OmsException(ResponseDtoCodeEnum.INVALID_USER_ID,
+        throw new OmsException(ResponseDtoCodeEnum.INVALID_ROLE_ID,
             "Role id is not valid!");
       }
       roleList.add(role);
