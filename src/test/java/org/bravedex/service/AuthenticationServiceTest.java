@@ -5,20 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.icegreen.greenmail.util.GreenMailUtil;
-
 import java.util.List;
 import java.util.Set;
 
-import javax.mail.internet.MimeMessage;
-
-import org.bravedex.client.dto.request.ForgotPasswordRequestDto;
 import org.bravedex.client.dto.request.LoginRequestDto;
 import org.bravedex.client.dto.response.LoginResponseDto;
 import org.bravedex.common.dto.enums.ResponseDtoCodeEnum;
 import org.bravedex.repository.mysql.entity.User;
-import org.bravedex.repository.mysql.entity.UserVerification;
-import org.bravedex.repository.mysql.repo.UserVerificationMySQLRepository;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -26,9 +19,6 @@ class AuthenticationServiceTest extends ServiceTestBase {
 
     @Autowired
     AuthenticationService authenticationService;
-
-    @Autowired
-    UserVerificationMySQLRepository userVerificationRepository;
 
     static LoginRequestDto login(final String username, final String password) {
         LoginRequestDto request = new LoginRequestDto();
@@ -66,18 +56,4 @@ class AuthenticationServiceTest extends ServiceTestBase {
                 authenticationService.authorize(login(unique("nobody"), "secret")).getCode());
     }
 
-    @Test
-    void forgotPasswordMailsResetLink() throws Exception {
-        User user = activeUser(List.of(4L), List.of());
-        ForgotPasswordRequestDto request = new ForgotPasswordRequestDto();
-        request.setUsername(user.getUsername());
-
-        authenticationService.forgotPassword(request);
-
-        UserVerification verification = userVerificationRepository.findByEmail(user.getEmail());
-        assertEquals(user.getId(), verification.getUserid());
-        MimeMessage mail = GREEN_MAIL.getReceivedMessages()[0];
-        assertEquals(user.getEmail(), mail.getAllRecipients()[0].toString());
-        assertTrue(GreenMailUtil.getBody(mail).contains(baseUrl + "/resetpass?token=" + verification.getHashValue()));
-    }
 }

@@ -94,18 +94,24 @@ class UserServiceTest extends ServiceTestBase {
     }
 
     @Test
-    void resetPasswordByHashChangesPasswordOnce() throws Exception {
+    void forgotPasswordMailsResetLinkWhoseHashResetsThePasswordOnce() throws Exception {
         User user = activeUser(List.of(4L), List.of());
         ForgotPasswordRequestDto forgot = new ForgotPasswordRequestDto();
-        forgot.setUsername(user.getEmail());
+        forgot.setUsername(user.getUsername());
         authenticationService.forgotPassword(forgot);
-        ResetPasswordRequestDto reset = new ResetPasswordRequestDto();
-        reset.setHash(userVerificationRepository.findByEmail(user.getEmail()).getHashValue());
-        reset.setPassword("n3w-pass");
 
+        UserVerification verification = userVerificationRepository.findByEmail(user.getEmail());
+        assertEquals(user.getId(), verification.getUserid());
+        MimeMessage mail = GREEN_MAIL.getReceivedMessages()[0];
+        assertEquals(user.getEmail(), mail.getAllRecipients()[0].toString());
+        assertTrue(GreenMailUtil.getBody(mail).contains(baseUrl + "/resetpass?token=" + verification.getHashValue()));
+
+        ResetPasswordRequestDto reset = new ResetPasswordRequestDto();
+        reset.setHash(verification.getHashValue());
+        reset.setPassword("n3w-pass");
         userService.resetPassword(reset);
 
-        assertEquals(user.getId(), authenticationService.authorize(AuthenticationServiceTest.login(user.getUsername(), "n3w-pass")).getUserId());
+        assertEquals(user.getId(), authenticationService.authorize(AuthenticationServiceTest.login(user.getEmail(), "n3w-pass")).getUserId());
         OmsException used = assertThrows(OmsException.class, () -> userService.resetPassword(reset));
         assertEquals(ResponseDtoCodeEnum.VALIDATION_ERROR, used.getCode());
     }
