@@ -102,6 +102,7 @@ class AdminServiceTest extends ServiceTestBase {
         String newPath = apiPath + "/v2";
         adminService.updateDynamicRole(id, mapping(newPath, List.of(UserRole.OPERATOR), null));
         assertEquals(Set.of(UserRole.OPERATOR), cached(newPath).getIncludedRoles());
+        assertNull(cached(apiPath));
         assertNull(cached(newPath).getExcludedRoles());
         assertEquals(newPath, adminService.fetchDynamicRole(id).getApiPath());
 

@@ -207,8 +207,8 @@ public class AdminServiceImpl implements AdminService {
             log.info("dynamic role not set for {}", createUpdateDynamicRole);
             throw new OmsException(ResponseDtoCodeEnum.VALIDATION_ERROR, "No Method exists for method id "+methodId);
         }
-        // Changing the path writes the cache under the new path only. restoreDynamicRole clears
-        // every key and reloads, which drops the entry under the previous path.
+        // Changing the path drops the cache entry under the previous path once the row is saved.
+        String previousApiPath = dynamicRole.getApiPath();
         dynamicRole.setApiPath(createUpdateDynamicRole.getApiPath());
 
         List<Role> includedRole = fetchRolesList(createUpdateDynamicRole.getIncludeRoles());
@@ -217,6 +217,7 @@ public class AdminServiceImpl implements AdminService {
         dynamicRole.setExcludeRoles(excludedRole);
         dynamicRoleMySQLRepository.save(dynamicRole);
         log.info("Setting dynamic role values for {}", createUpdateDynamicRole);
+        dynamicUserRoleRedisRepository.deleteKey(previousApiPath);
         updateRedisCache(dynamicRole);
         BaseResponseDTO baseResponseDTO = new BaseResponseDTO();
         baseResponseDTO.setMessage("Dynamic Role Updated Successfully");

@@ -197,7 +197,12 @@ public class UserServiceImpl implements UserService {
           "reset password link is not valid anymore");
     }
     User user = userMySQLRepository.findById(userVerification.getUserid()).orElse(null);
-    user.setPassword(PasswordHashService.passwordHash(resetPasswordRequestDto.getPassword()));
+    String password = PasswordHashService.passwordHash(resetPasswordRequestDto.getPassword());
+    if (password == null) {
+      log.info("Password cannot be hashed");
+      throw new OmsException("Password cannot be hashed");
+    }
+    user.setPassword(password);
     userMySQLRepository.save(user);
     userVerificationMySQLRepository.delete(userVerification);
     BaseResponseDTO baseResponseDTO = new BaseResponseDTO();
