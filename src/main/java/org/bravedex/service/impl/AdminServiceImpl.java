@@ -148,8 +148,7 @@ public class AdminServiceImpl implements AdminService {
     public DynamicRoleBatchDto fetchAllDynamicRole() {
         DynamicRoleBatchDto dynamicRoleBatchDto = new DynamicRoleBatchDto();
         List<DynamicRoleDto> dynamicRoleDtos = new ArrayList<>();
-        // The cast relies on the repository's findAll returning a List.
-        List<DynamicRole> dynamicRoles = (List<DynamicRole>) dynamicRoleMySQLRepository.findAll();
+        List<DynamicRole> dynamicRoles = dynamicRoleMySQLRepository.findAll();
         dynamicRoles.forEach(dynamicRole -> {
             DynamicRoleDto dynamicRoleDto = getDynamicRoleDto(dynamicRole);
             dynamicRoleDtos.add(dynamicRoleDto);
@@ -245,7 +244,7 @@ public class AdminServiceImpl implements AdminService {
         log.info("Restoring keys with values {}", allKeys);
         // Between this delete and the reload below, no path has a cached mapping.
         dynamicUserRoleRedisRepository.deleteAllKey(allKeys);
-        List<DynamicRole> dynamicRoleList = (List<DynamicRole>) dynamicRoleMySQLRepository.findAll();
+        List<DynamicRole> dynamicRoleList = dynamicRoleMySQLRepository.findAll();
         dynamicRoleList.forEach(
                 this::updateRedisCache
         );

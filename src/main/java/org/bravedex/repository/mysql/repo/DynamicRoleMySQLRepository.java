@@ -9,7 +9,7 @@ public interface DynamicRoleMySQLRepository extends CrudRepository<DynamicRole, 
 
     DynamicRole findByApiPath(String apiPath);
 
-    /** A List, as AdminServiceImpl casts it to one. */
+    /** A List, as AdminServiceImpl reads it as one. */
     @Override
     List<DynamicRole> findAll();
 }
