@@ -13,9 +13,9 @@ import org.bravedex.common.exceptions.OmsException;
 public interface AuthenticationService {
 
     /**
-     * Decides whether the SSO token and id may call apiPath.
+     * Decides whether user and password match the admin token stored for source.
      */
-    Boolean isAuthenticated(String apiPath, String ssoToken, String ssoId);
+    Boolean isAuthenticated(String user, String password, String source);
 
     LoginResponseDto authorize(LoginRequestDto loginRequestDto);
 

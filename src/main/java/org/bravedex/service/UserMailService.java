@@ -9,7 +9,7 @@ import org.bravedex.repository.mysql.entity.UserVerification;
  */
 public interface  UserMailService {
 
-    BaseResponseDTO sendRegistrationMail(UserVerification user);
+    BaseResponseDTO sendRegistrationMail(UserVerification userVerification);
 
-    BaseResponseDTO sendForgotPasswordMail(UserVerification user);
+    BaseResponseDTO sendForgotPasswordMail(UserVerification userVerification);
 }

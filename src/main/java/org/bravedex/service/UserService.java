@@ -25,7 +25,7 @@ public interface UserService {
 
     BaseResponseDTO resetPassword(ResetPasswordRequestDto resetPasswordRequestDto) throws OmsException;
 
-    UserListDto listUsers(String email, Boolean isUi);
+    UserListDto listUsers(String userRole, Boolean invited);
 
     BaseResponseDTO deleteUser(Long id) throws OmsException;
 
@@ -38,9 +38,9 @@ public interface UserService {
      */
     UserDetailsDto getUserDetails(String email) throws OmsException;
 
-    BaseResponseDTO sendUserRegistrationMail(UserVerification user);
+    BaseResponseDTO sendUserRegistrationMail(UserVerification userVerification);
     /**
-     * Lists users narrowed by the caller's zone and role, passed as plain strings.
+     * Lists users narrowed by comma-separated role and zone names.
      */
-    UserListDto listUsersRoleZoneSpecific(String loggedInUserZone,String loggedInUserRole, Boolean isUi);
+    UserListDto listUsersRoleZoneSpecific(String roleList, String zoneList, Boolean invited);
 }
